@@ -28,7 +28,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameUtil.screenHeight = getHeight();
         GameUtil.screenBottom = getHeight() - Font.getDefaultFont().getHeight();
         player = new Sprite("/player.sprite", "/player.png");
-        player.setPosition(GameUtil.screenWidth >> 1, GameUtil.screenBottom - player.getHeight());
+        // missile volleys start up to 50 pixels below the gun, inside the play area
+        player.setPosition(GameUtil.screenWidth >> 1, GameUtil.screenBottom - 48);
     }
 
     public void run() {
