@@ -16,6 +16,7 @@ public class Midlet extends MIDlet {
     public GameCanvas game;
     public EnemyManager enemyManager;
     public BulletManager bulletManager;
+    private Thread loop;
 
     public Midlet() {
         canvas = new GameCanvas(this);
@@ -24,9 +25,15 @@ public class Midlet extends MIDlet {
         bulletManager = new BulletManager(this);
     }
 
+    /**
+     * Called again when the host resumes the MIDlet, which must not start a second frame loop.
+     */
     protected void startApp() {
         Display.getDisplay(this).setCurrent(canvas);
-        new Thread(canvas).start();
+        if (loop == null) {
+            loop = new Thread(canvas);
+            loop.start();
+        }
     }
 
     protected void pauseApp() {
