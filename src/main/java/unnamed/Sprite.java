@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -15,6 +16,11 @@ import javax.microedition.lcdui.Image;
  * from the sprite's position, which is the centre of the frame.
  */
 public class Sprite {
+
+    /**
+     * The first sprite read from each file; later sprites of that file share its frames.
+     */
+    private static Hashtable loaded = new Hashtable();
 
     public int angle;
     public int type;
@@ -45,6 +51,13 @@ public class Sprite {
 
     public Sprite(String spriteFile, Image image) {
         this.image = image;
+        Sprite first = (Sprite) loaded.get(spriteFile);
+        if (first != null) {
+            frames = first.frames;
+            boxes = first.boxes;
+            points = first.points;
+            return;
+        }
         Vector words = new Vector();
         try {
             InputStream in = getClass().getResourceAsStream(spriteFile);
@@ -109,6 +122,7 @@ public class Sprite {
                 ((Vector) parts[2]).copyInto(points[a][f]);
             }
         }
+        loaded.put(spriteFile, this);
     }
 
     /**
