@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Image;
 /**
  * Owns the player's bullet pools, the missile pool and the fire sprite, and spawns, moves,
  * collides and frees them each frame. weaponType and weaponLevel must stay 0..2 because they index
- * the rows and damage tables. enemyType must stay 0..2 and waveLevel 0..3.
+ * the rows and damage tables. missileType must stay 0..2 and missileLevel 0..3.
  */
 public final class BulletManager {
 
     private Sprite[] missiles;
     /**
-     * Indexed [enemyType][waveLevel] for missile hits.
+     * Indexed [missileType][missileLevel] for missile hits.
      */
     private int[][] shellDamage = {{10, 10, 10, 10}, {10, 10, 10, 10}, {10, 10, 10, 10}};
     private Image[] bulletImages;
@@ -360,10 +360,10 @@ public final class BulletManager {
                                 if (missiles[i].getAction() != 7) {
                                     missiles[i].setAction((byte) 7);
                                 }
-                                // Missile damage is looked up from the current GameUtil.enemyType
-                                // and waveLevel, not from the missile's own type field. Rows are
+                                // Missile damage is looked up from the current GameUtil.missileType
+                                // and missileLevel, not from the missile's own type field. Rows are
                                 // 0..2 and columns 0..3.
-                                midlet.enemyManager.enemies[j].hp -= shellDamage[GameUtil.enemyType][GameUtil.waveLevel];
+                                midlet.enemyManager.enemies[j].hp -= shellDamage[GameUtil.missileType][GameUtil.missileLevel];
                                 if (midlet.enemyManager.enemies[j].hp <= 0 && !midlet.enemyManager.enemies[j].destroyed) {
                                     GameUtil.score += EnemyData.stats[midlet.enemyManager.enemies[j].type][1];
                                     midlet.enemyManager.enemies[j].destroyed = true;
@@ -374,10 +374,10 @@ public final class BulletManager {
                 }
             }
             // a new missile volley is launched only once the whole previous one is gone
-            if (GameUtil.waveLevel > 0) {
-                switch (GameUtil.enemyType) {
+            if (GameUtil.missileLevel > 0) {
+                switch (GameUtil.missileType) {
                     case 0:
-                        switch (GameUtil.waveLevel) {
+                        switch (GameUtil.missileLevel) {
                             case 1:
                                 if (!missiles[0].isVisible() && !missiles[1].isVisible()) {
                                     for (int i = 0; i < 2; i++) {
@@ -386,7 +386,7 @@ public final class BulletManager {
                                         }
                                         missiles[i].setAction((byte) 0);
                                         missiles[i].angle = i;
-                                        missiles[i].type = GameUtil.enemyType;
+                                        missiles[i].type = GameUtil.missileType;
                                         // For these missiles the angle field holds the slot index,
                                         // and its parity picks the side. Even slots start left of
                                         // the player and drift left to leftLimit, odd slots start
@@ -417,7 +417,7 @@ public final class BulletManager {
                                         }
                                         missiles[i].setAction((byte) 0);
                                         missiles[i].angle = i;
-                                        missiles[i].type = GameUtil.enemyType;
+                                        missiles[i].type = GameUtil.missileType;
                                         if (i % 2 == 0) {
                                             missiles[i].setPosition(midlet.game.player.getX() - (i << 2), fireSprite.getY() + missiles[i].getHeight() + i * 10);
                                             // The extra gap grows by 16 per slot pair. Slots 0 and
@@ -442,7 +442,7 @@ public final class BulletManager {
                                         }
                                         missiles[i].setAction((byte) 0);
                                         missiles[i].angle = i;
-                                        missiles[i].type = GameUtil.enemyType;
+                                        missiles[i].type = GameUtil.missileType;
                                         if (i % 2 == 0) {
                                             missiles[i].setPosition(midlet.game.player.getX() - (i << 2), fireSprite.getY() + missiles[i].getHeight() + i * 10);
                                             missiles[i].leftLimit = midlet.game.player.getX() - (midlet.game.player.getWidth() >> 1) - (missiles[i].getWidth() >> 1) - (i << 3);
@@ -459,7 +459,7 @@ public final class BulletManager {
                         }
                         break;
                     case 1:
-                        switch (GameUtil.waveLevel) {
+                        switch (GameUtil.missileLevel) {
                             case 1:
                                 if (!missiles[0].isVisible() && !missiles[1].isVisible()) {
                                     for (int i = 0; i < 2; i++) {
@@ -474,7 +474,7 @@ public final class BulletManager {
                                             missiles[i].angle = 75;
                                             missiles[i].setAction((byte) 4);
                                         }
-                                        missiles[i].type = GameUtil.enemyType;
+                                        missiles[i].type = GameUtil.missileType;
                                         missiles[i].setPosition(midlet.game.player.getX(), fireSprite.getY() + missiles[i].getHeight());
                                         missiles[i].setVisible(true);
                                     }
@@ -504,7 +504,7 @@ public final class BulletManager {
                                                 missiles[i].setAction((byte) 5);
                                                 break;
                                         }
-                                        missiles[i].type = GameUtil.enemyType;
+                                        missiles[i].type = GameUtil.missileType;
                                         missiles[i].setPosition(midlet.game.player.getX(), fireSprite.getY() + missiles[i].getHeight());
                                         missiles[i].setVisible(true);
                                     }
@@ -542,7 +542,7 @@ public final class BulletManager {
                                                 missiles[i].setAction((byte) 6);
                                                 break;
                                         }
-                                        missiles[i].type = GameUtil.enemyType;
+                                        missiles[i].type = GameUtil.missileType;
                                         missiles[i].setPosition(midlet.game.player.getX(), fireSprite.getY() + missiles[i].getHeight());
                                         missiles[i].leftLimit = midlet.game.player.getX() - (midlet.game.player.getWidth() >> 1) - (missiles[i].getWidth() >> 1) - (i + 1) * 10;
                                         missiles[i].rightLimit = midlet.game.player.getX() + (midlet.game.player.getWidth() >> 1) + (missiles[i].getWidth() >> 1) + (i + 1) * 10;
@@ -554,7 +554,7 @@ public final class BulletManager {
                         }
                         break;
                     case 2:
-                        switch (GameUtil.waveLevel) {
+                        switch (GameUtil.missileLevel) {
                             case 1:
                                 if (!missiles[0].isVisible() && !missiles[1].isVisible()) {
                                     for (int i = 0; i < 2; i++) {
@@ -563,7 +563,7 @@ public final class BulletManager {
                                         }
                                         missiles[i].setAction((byte) 0);
                                         missiles[i].angle = i;
-                                        missiles[i].type = GameUtil.enemyType;
+                                        missiles[i].type = GameUtil.missileType;
                                         if (i % 2 == 0) {
                                             // Type 2 offsets are 5 * (i + 1). Slot 0 starts at x -
                                             // 5, slot 1 at x + 10, slot 2 at x - 15 and slot 3 at
@@ -590,7 +590,7 @@ public final class BulletManager {
                                         }
                                         missiles[i].setAction((byte) 0);
                                         missiles[i].angle = i;
-                                        missiles[i].type = GameUtil.enemyType;
+                                        missiles[i].type = GameUtil.missileType;
                                         if (i % 2 == 0) {
                                             missiles[i].setPosition(midlet.game.player.getX() - ((i + 1) * 5), fireSprite.getY() + missiles[i].getHeight() + i * 10);
                                         }
@@ -611,7 +611,7 @@ public final class BulletManager {
                                         }
                                         missiles[i].setAction((byte) 0);
                                         missiles[i].angle = i;
-                                        missiles[i].type = GameUtil.enemyType;
+                                        missiles[i].type = GameUtil.missileType;
                                         if (i % 2 == 0) {
                                             missiles[i].setPosition(midlet.game.player.getX() - ((i + 1) * 5), fireSprite.getY() + missiles[i].getHeight() + i * 10);
                                         }

@@ -11,8 +11,8 @@ public final class GameUtil {
 
     public static int weaponType;
     public static int weaponLevel;
-    public static int enemyType;
-    public static int waveLevel;
+    public static int missileType;
+    public static int missileLevel;
     public static int score;
     public static int screenWidth;
     public static int screenHeight;

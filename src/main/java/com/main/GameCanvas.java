@@ -9,7 +9,7 @@ import unnamed.Sprite;
 
 /**
  * The screen, the frame loop and the keys. LEFT and RIGHT move the player; 1, 3, 7 and 9 step the
- * weapon type, weapon level, missile style and missile wave; 0 pauses and resumes.
+ * weapon type, weapon level, missile type and missile level; 0 pauses and resumes.
  */
 public final class GameCanvas extends Canvas implements Runnable {
 
@@ -79,10 +79,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameUtil.weaponLevel = (GameUtil.weaponLevel + 1) % 3;
                 break;
             case KEY_NUM7:
-                GameUtil.enemyType = (GameUtil.enemyType + 1) % 3;
+                GameUtil.missileType = (GameUtil.missileType + 1) % 3;
                 break;
             case KEY_NUM9:
-                GameUtil.waveLevel = (GameUtil.waveLevel + 1) % 4;
+                GameUtil.missileLevel = (GameUtil.missileLevel + 1) % 4;
                 break;
             case KEY_NUM0:
                 paused = !paused;

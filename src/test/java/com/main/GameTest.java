@@ -40,8 +40,8 @@ public class GameTest {
     public void newGame() throws Exception {
         GameUtil.weaponType = 0;
         GameUtil.weaponLevel = 0;
-        GameUtil.enemyType = 0;
-        GameUtil.waveLevel = 0;
+        GameUtil.missileType = 0;
+        GameUtil.missileLevel = 0;
         GameUtil.score = 0;
         midlet = new Midlet();
         canvas = Midlet.canvas;
@@ -173,14 +173,14 @@ public class GameTest {
         for (int type = 0; type < 3; type++) {
             for (int wave = 1; wave < 4; wave++) {
                 newGame();
-                GameUtil.enemyType = type;
-                GameUtil.waveLevel = wave;
+                GameUtil.missileType = type;
+                GameUtil.missileLevel = wave;
                 assertEquals("1:" + 2 * wave, volleys(missiles, 6));
             }
         }
         // type 0: slot 0 drifts left 4 a frame to its limit, then climbs 5, 6, ... a frame
         newGame();
-        GameUtil.waveLevel = 1;
+        GameUtil.missileLevel = 1;
         step();
         int x = missiles[0].getX();
         int y = missiles[0].getY();
@@ -201,8 +201,8 @@ public class GameTest {
         assertFalse(missiles[0].isVisible());
         // type 1: along the angle, 105 up and left, 75 up and right
         newGame();
-        GameUtil.enemyType = 1;
-        GameUtil.waveLevel = 1;
+        GameUtil.missileType = 1;
+        GameUtil.missileLevel = 1;
         step();
         x = missiles[0].getX();
         y = missiles[0].getY();
@@ -210,8 +210,8 @@ public class GameTest {
         assertTrue(missiles[0].getX() < x && missiles[0].getY() < y && missiles[1].getX() > x && missiles[1].getY() < y);
         // type 2: steers toward findTarget's enemy, climbs straight when there is none
         newGame();
-        GameUtil.enemyType = 2;
-        GameUtil.waveLevel = 1;
+        GameUtil.missileType = 2;
+        GameUtil.missileLevel = 1;
         placeEnemy(3, 0, 20, GameUtil.screenWidth - 10, 10);
         step();
         assertEquals(3, missiles[0].targetIndex);
@@ -219,8 +219,8 @@ public class GameTest {
         step();
         assertEquals(x + 5, missiles[0].getX());
         newGame();
-        GameUtil.enemyType = 2;
-        GameUtil.waveLevel = 1;
+        GameUtil.missileType = 2;
+        GameUtil.missileLevel = 1;
         step();
         assertEquals(-1, missiles[0].targetIndex);
         x = missiles[0].getX();
@@ -231,7 +231,7 @@ public class GameTest {
 
     @Test
     public void aMissileHitScoresAndIsFreedAfterItsHitAction() {
-        GameUtil.waveLevel = 1;
+        GameUtil.missileLevel = 1;
         step();
         Sprite enemy = placeEnemy(0, 2, 10, missiles[0].getX() - 6, missiles[0].getY() - 2);
         step();
@@ -249,11 +249,11 @@ public class GameTest {
     public void bulletsAndMissilesLeavingTheScreenAreHidden() {
         GameUtil.weaponType = 1;
         GameUtil.weaponLevel = 1;
-        GameUtil.enemyType = 1;
-        GameUtil.waveLevel = 1;
+        GameUtil.missileType = 1;
+        GameUtil.missileLevel = 1;
         volleys(bullets[1], 8);
         // no second volley, and all is gone before the next enemy spawns at frame 20
-        GameUtil.waveLevel = 0;
+        GameUtil.missileLevel = 0;
         Sprite bullet = bullets[1][bullets[1].length - 1];
         assertTrue(bullet.isVisible());
         for (int i = 0; i < 20 && bullet.isVisible(); i++) {
@@ -269,7 +269,7 @@ public class GameTest {
     @Test
     public void pauseStopsSpawningAndHitsAndTheKeysStepTheSelection() {
         GameUtil.weaponLevel = 2;
-        GameUtil.waveLevel = 3;
+        GameUtil.missileLevel = 3;
         Sprite fire = midlet.bulletManager.fireSprite;
         Sprite enemy = placeEnemy(0, 0, 20, fire.getPointX(0), fire.getPointY(0));
         canvas.keyPressed(Canvas.KEY_NUM0);
@@ -290,7 +290,7 @@ public class GameTest {
             String seen = "";
             for (int i = 0; i < expected[k].length(); i++) {
                 canvas.keyPressed(keys[k]);
-                int[] fields = {GameUtil.weaponType, GameUtil.weaponLevel, GameUtil.enemyType, GameUtil.waveLevel};
+                int[] fields = {GameUtil.weaponType, GameUtil.weaponLevel, GameUtil.missileType, GameUtil.missileLevel};
                 seen += fields[k];
             }
             assertEquals(expected[k], seen);
