@@ -16,7 +16,7 @@ public final class BulletManager {
     /**
      * Indexed [missileType][missileLevel] for missile hits.
      */
-    private int[][] shellDamage = {{10, 10, 10, 10}, {10, 10, 10, 10}, {10, 10, 10, 10}};
+    private int[][] missileDamage = {{10, 10, 10, 10}, {10, 10, 10, 10}, {10, 10, 10, 10}};
     private Image[] bulletImages;
     private Midlet midlet;
     private Sprite[][] bullets;
@@ -363,7 +363,7 @@ public final class BulletManager {
                                 // Missile damage is looked up from the current GameUtil.missileType
                                 // and missileLevel, not from the missile's own type field. Rows are
                                 // 0..2 and columns 0..3.
-                                midlet.enemyManager.enemies[j].hp -= shellDamage[GameUtil.missileType][GameUtil.missileLevel];
+                                midlet.enemyManager.enemies[j].hp -= missileDamage[GameUtil.missileType][GameUtil.missileLevel];
                                 if (midlet.enemyManager.enemies[j].hp <= 0 && !midlet.enemyManager.enemies[j].destroyed) {
                                     GameUtil.score += EnemyData.stats[midlet.enemyManager.enemies[j].type][1];
                                     midlet.enemyManager.enemies[j].destroyed = true;
