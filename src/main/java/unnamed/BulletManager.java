@@ -31,8 +31,8 @@ public final class BulletManager {
      * what marks a slot in use. All sprites in a row share one Image, so the images must be loaded
      * before the sprite loops.
      */
-    public BulletManager(Midlet game) {
-        midlet = game;
+    public BulletManager(Midlet midlet) {
+        this.midlet = midlet;
         bulletImages = new Image[4];
         bullets = new Sprite[3][30];
         missiles = new Sprite[6];
