@@ -70,7 +70,7 @@ public final class BulletManager {
                 switch (GameUtil.weaponLevel) {
                     case 0:
                         // spread shot: one bullet per angle, only every third frame
-                        for (int bi = 80; bi < 110; bi += 10) {
+                        for (int angle = 80; angle < 110; angle += 10) {
                             // Each angle takes the first hidden slot, and the break ends the
                             // search. A level 0 volley therefore uses 3 of the 30 slots, level 1
                             // uses 5 and level 2 uses 7. When no slot is free, that angle gets no
@@ -83,7 +83,7 @@ public final class BulletManager {
                                 // actions 1/2/3, and 80/70/60 are actions 4/5/6. Action 7 is the
                                 // hit animation. Missiles of type 1 use the same numbering: 105 is
                                 // 1, 120 is 2, 135 is 3, 75 is 4, 60 is 5 and 45 is 6.
-                                switch (bi) {
+                                switch (angle) {
                                     case 80:
                                         bullets[0][i].setAction((byte) 4);
                                         break;
@@ -96,7 +96,7 @@ public final class BulletManager {
                                     default:
                                         break;
                                 }
-                                bullets[0][i].angle = bi;
+                                bullets[0][i].angle = angle;
                                 bullets[0][i].setPosition(fireSprite.getPointX(0), fireSprite.getPointY(0));
                                 bullets[0][i].setVisible(true);
                                 break;
@@ -104,12 +104,12 @@ public final class BulletManager {
                         }
                         break;
                     case 1:
-                        for (int i, bi = 70; bi < 120; bi += 10) {
-                            for (i = 0; i < bullets[0].length; i++) {
+                        for (int angle = 70; angle < 120; angle += 10) {
+                            for (int i = 0; i < bullets[0].length; i++) {
                                 if (bullets[0][i].isVisible() || Midlet.canvas.frameCount % 3 != 0) {
                                     continue;
                                 }
-                                switch (bi) {
+                                switch (angle) {
                                     case 70:
                                         bullets[0][i].setAction((byte) 5);
                                         break;
@@ -128,7 +128,7 @@ public final class BulletManager {
                                     default:
                                         break;
                                 }
-                                bullets[0][i].angle = bi;
+                                bullets[0][i].angle = angle;
                                 bullets[0][i].setPosition(fireSprite.getPointX(0), fireSprite.getPointY(0));
                                 bullets[0][i].setVisible(true);
                                 break;
@@ -136,12 +136,12 @@ public final class BulletManager {
                         }
                         break;
                     case 2:
-                        for (int bi = 60, i; bi < 130; bi += 10) {
-                            for (i = 0; i < bullets[0].length; i++) {
+                        for (int angle = 60; angle < 130; angle += 10) {
+                            for (int i = 0; i < bullets[0].length; i++) {
                                 if (bullets[0][i].isVisible() || Midlet.canvas.frameCount % 3 != 0) {
                                     continue;
                                 }
-                                switch (bi) {
+                                switch (angle) {
                                     case 60:
                                         bullets[0][i].setAction((byte) 6);
                                         break;
@@ -166,7 +166,7 @@ public final class BulletManager {
                                     default:
                                         break;
                                 }
-                                bullets[0][i].angle = bi;
+                                bullets[0][i].angle = angle;
                                 bullets[0][i].setPosition(fireSprite.getPointX(0), fireSprite.getPointY(0));
                                 bullets[0][i].setVisible(true);
                                 break;
