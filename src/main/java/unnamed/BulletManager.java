@@ -349,9 +349,9 @@ public final class BulletManager {
                     }
                 }
             }
-            for (int i = 0, j; i < missiles.length; i++) {
+            for (int i = 0; i < missiles.length; i++) {
                 if (missiles[i].isVisible()) {
-                    for (j = 0; j < midlet.enemyManager.enemies.length; j++) {
+                    for (int j = 0; j < midlet.enemyManager.enemies.length; j++) {
                         if (missiles[i].getBoxCount() <= 0 || midlet.enemyManager.enemies[j].getBoxCount() <= 0 || !midlet.enemyManager.enemies[j].isVisible()) {
                             continue;
                         }
