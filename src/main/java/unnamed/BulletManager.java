@@ -236,7 +236,7 @@ public final class BulletManager {
             // The fire sprite follows the player's point 1. Its point 0 is where every new bullet
             // starts, and its action index equals weaponType.
             fireSprite.setPosition(midlet.game.player.getPointX(1), midlet.game.player.getPointY(1));
-            if (fireSprite.getAction() != (byte) GameUtil.weaponType) {
+            if (fireSprite.getAction() != GameUtil.weaponType) {
                 fireSprite.setAction((byte) GameUtil.weaponType);
             }
             // Only the current weapon's row is animated and drawn. The other rows are not drawn or
@@ -638,7 +638,7 @@ public final class BulletManager {
                 bullets[2][i].move(GameUtil.cos(bullets[2][i].angle) * 30 >> 20, GameUtil.sin(bullets[2][i].angle) * 30 >> 20);
             }
             // Row 1 stays still while in action 2 or 3, its hit actions.
-            if (bullets[1][i].getAction() != 2 && bullets[1][i].getAction() != 3 && bullets[1][i].isVisible() && bullets[1][i].isVisible()) {
+            if (bullets[1][i].getAction() != 2 && bullets[1][i].getAction() != 3 && bullets[1][i].isVisible()) {
                 bullets[1][i].move(GameUtil.cos(bullets[1][i].angle) * 20 >> 20, GameUtil.sin(bullets[1][i].angle) * 20 >> 20);
             }
         }
@@ -730,7 +730,7 @@ public final class BulletManager {
             }
         }
         for (int i = 0; i < missiles.length; i++) {
-            if (missiles[i].isVisible() && (missiles[i].getX() > GameUtil.screenWidth + missiles[i].getWidth() || missiles[i].getX() < 0 - missiles[i].getWidth() || missiles[i].getY() > GameUtil.screenBottom + missiles[i].getHeight() || missiles[i].getY() < 0 - missiles[i].getHeight())) {
+            if (missiles[i].isVisible() && (missiles[i].getX() > GameUtil.screenWidth + missiles[i].getWidth() || missiles[i].getX() < -missiles[i].getWidth() || missiles[i].getY() > GameUtil.screenBottom + missiles[i].getHeight() || missiles[i].getY() < -missiles[i].getHeight())) {
                 missiles[i].setVisible(false);
             }
         }
