@@ -53,7 +53,6 @@ public final class BulletManager {
             bullets[2][i].setVisible(false);
         }
         fireSprite = new Sprite("/bullet/fire.sprite", "/bullet/fire.png");
-        fireSprite.setAction((byte) 1);
         fireSprite.setAction((byte) GameUtil.weaponType);
         for (int i = 0; i < missiles.length; i++) {
             missiles[i] = new Sprite("/bullet/daodan.sprite", bulletImages[3]);
