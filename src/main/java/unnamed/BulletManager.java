@@ -395,7 +395,7 @@ public final class BulletManager {
                                         if (i % 2 == 0) {
                                             missiles[i].setPosition(midlet.game.player.getX() - (i << 2), fireSprite.getY() + missiles[i].getHeight() + i * 10);
                                             // Example with a player 20 wide and a missile 10 wide:
-                                            // leftLimit = x - 10 - 5 - 8 = x - 23. At wave 1 the
+                                            // leftLimit = x - 10 - 5 - 8 = x - 23. At level 1 the
                                             // extra gap is always 8.
                                             missiles[i].leftLimit = midlet.game.player.getX() - (midlet.game.player.getWidth() >> 1) - (missiles[i].getWidth() >> 1) - 8;
                                         }

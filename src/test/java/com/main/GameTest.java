@@ -169,13 +169,13 @@ public class GameTest {
     }
 
     @Test
-    public void missileVolleysLaunchByWaveAndFlyByStyle() throws Exception {
+    public void missileVolleysLaunchByLevelAndFlyByType() throws Exception {
         for (int type = 0; type < 3; type++) {
-            for (int wave = 1; wave < 4; wave++) {
+            for (int level = 1; level < 4; level++) {
                 newGame();
                 GameUtil.missileType = type;
-                GameUtil.missileLevel = wave;
-                assertEquals("1:" + 2 * wave, volleys(missiles, 6));
+                GameUtil.missileLevel = level;
+                assertEquals("1:" + 2 * level, volleys(missiles, 6));
             }
         }
         // type 0: slot 0 drifts left 4 a frame to its limit, then climbs 5, 6, ... a frame
